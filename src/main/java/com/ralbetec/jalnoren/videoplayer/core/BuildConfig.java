@@ -1,0 +1,9 @@
+package com.ralbetec.jalnoren.videoplayer.core;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String LIBRARY_PACKAGE_NAME = "com.ralbetec.jalnoren.videoplayer.core";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
