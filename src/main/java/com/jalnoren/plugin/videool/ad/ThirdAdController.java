@@ -55,10 +55,10 @@ public class ThirdAdController {
 
         thirdLayout = new AdThirdLayout(context);
         callback.onLayoutReady(thirdLayout);
-        thirdLayout.setAdView(videoPatchPreView);
-        thirdLayout.setOnCompleteListener(new AdThirdLayout.OnCompleteListener() {
+        thirdLayout.addAdView(videoPatchPreView);
+        thirdLayout.start(new AdThirdLayout.CountdownListener() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 // The field is cleared before notifying, so isShowing() is already false inside
                 // onLayoutResult.
                 AdThirdLayout adThirdView1 = thirdLayout;

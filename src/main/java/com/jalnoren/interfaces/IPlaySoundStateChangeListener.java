@@ -1,0 +1,11 @@
+package com.jalnoren.interfaces;
+
+public interface IPlaySoundStateChangeListener {
+    void playStart();
+
+    void playComplete();
+
+    void playError();
+
+    void playInterrupt();
+}
