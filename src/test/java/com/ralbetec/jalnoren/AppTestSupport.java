@@ -85,13 +85,17 @@ public abstract class AppTestSupport {
      */
     protected static void idle() {
         try {
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 20 || (sdkInitRunning() && i < 1000); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
-        } catch (InterruptedException e) {
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static boolean sdkInitRunning() throws Exception {
+        return (Boolean) getField(AppModuleManager.get(), "started") && !AppModuleManager.get().hasInitSDK();
     }
 
     /**

@@ -30,6 +30,7 @@ import com.superdo.magina.autolayout.AutoLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
@@ -68,6 +69,15 @@ public class SplashActTest extends AppTestSupport {
         assertTrue(logged("jalnoren", "initSDK success for com.ralbetec.jalnoren.SplashAct"));
         assertTrue(logged("jalnoren", "state appState: SDK初始化完成"));
         openForResult(splash, PrivacyAct.class, 10010);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeLaunchSetsTheLandscapeDesignSize() {
+        launch("x");
+        assertEquals(1920, AutoLayout.designWidth);
+        assertEquals(1080, AutoLayout.designHeight);
+        assertEquals(AutoLayout.ScreenOrientation.LANDSCAPE, AutoLayout.orientation);
     }
 
     @Test
