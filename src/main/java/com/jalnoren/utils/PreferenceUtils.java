@@ -20,22 +20,14 @@ public class PreferenceUtils {
     }
 
     /**
-     * Stores a Boolean, Integer, Long or Float as its own type and anything else as its text.
+     * Stores a Boolean as a boolean and anything else as its text.
      */
     public static void put(String key, Object value) {
-        SharedPreferences.Editor editor = prefs().edit();
         if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
+            prefs().edit().putBoolean(key, (Boolean) value).apply();
         } else {
-            editor.putString(key, String.valueOf(value));
+            putString(key, String.valueOf(value));
         }
-        editor.apply();
     }
 
     public static boolean getBoolean(String key, boolean defValue) {

@@ -1,12 +1,9 @@
 package com.ralbetec.jalnoren.baseservice.core;
 
-import android.os.Looper;
 import android.util.Log;
 
-import com.ralbetec.jalnoren.utils.HandlerUtil;
-
 /**
- * Runs SDK init steps on the main thread, so that a failing step is logged and does not end the app.
+ * Runs SDK init steps so that a failing step is logged and does not end the app.
  */
 public class AppCallbackThreadManager {
     private static final AppCallbackThreadManager INSTANCE = new AppCallbackThreadManager();
@@ -15,21 +12,11 @@ public class AppCallbackThreadManager {
         return INSTANCE;
     }
 
-    public void safeInitSDK(final Runnable step) {
-        Runnable safeStep = new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    step.run();
-                } catch (RuntimeException e) {
-                    Log.e("AppCallbackThread", "SDK init step failed", e);
-                }
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            safeStep.run();
-        } else {
-            HandlerUtil.post(safeStep);
+    public void safeInitSDK(Runnable step) {
+        try {
+            step.run();
+        } catch (RuntimeException e) {
+            Log.e("AppCallbackThread", "SDK init step failed", e);
         }
     }
 }
