@@ -404,6 +404,7 @@ public class VideoPluginTest extends AppTestSupport {
     public void appKeys() {
         assertEquals("com.ralbetec.jalnoren.selfcare", VideoUtils.extractAppKey(""));
         assertEquals("com.example.demo2", VideoUtils.extractAppKey("https://v.example/app_key/com.example.demo2/play"));
+        assertEquals("com.game2d.puzzle", VideoUtils.extractAppKey("https://v.example/app_key/com.game2d.puzzle/play"));
         assertNull(VideoUtils.extractAppKey("https://v.example/play/42"));
         assertEquals("com.example.game", VideoUtils.extractAppKey("com.example.game"));
     }

@@ -64,10 +64,10 @@ public class VideoUtils {
         if (TextUtils.isEmpty(appKey)) {
             appKey = App.get().getPackageName();
         } else if (appKey.startsWith("http")) {
-            // Matches a dotted package name after "app_key/". Segments before the last allow no
-            // digits; the last one does. For example, ".../app_key/com.example.demo2/..." gives
-            // "com.example.demo2".
-            Pattern pattern = Pattern.compile("app_key/([a-zA-Z_][a-zA-Z_]*[.])*([a-zA-Z_][a-zA-Z0-9_]*)");
+            // Matches a dotted package name after "app_key/". Every segment may hold digits after
+            // its first character. For example, ".../app_key/com.game2d.puzzle/..." gives
+            // "com.game2d.puzzle".
+            Pattern pattern = Pattern.compile("app_key/([a-zA-Z_][a-zA-Z0-9_]*[.])*([a-zA-Z_][a-zA-Z0-9_]*)");
             Matcher matcher = pattern.matcher(appKey);
             if (matcher.find()) {
                 appKey = matcher.group().replace("app_key/", "");
