@@ -233,7 +233,8 @@ public class SplashAct extends Activity {
 
     /**
      * Stores the URL-decoded LAUNCH_APP_PARAMS extra, so "a%3Db+c" is stored as "a=b c", and a
-     * missing or empty extra writes "" to clear any value from an earlier launch.
+     * missing or empty extra writes "" to clear any value from an earlier launch. An extra that
+     * does not decode, such as "50%", is stored as given.
      */
     public void parseLaunchParams() {
         String params;
@@ -241,7 +242,7 @@ public class SplashAct extends Activity {
             try {
                 LogHelper.debug("SplashAct " + params);
                 params = URLDecoder.decode(params, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             LogHelper.debug("SplashAct decode " + params);

@@ -88,6 +88,12 @@ public class SplashActTest extends AppTestSupport {
     }
 
     @Test
+    public void paramsThatDoNotDecodeAreStoredAsGiven() {
+        launch("50%");
+        assertEquals("50%", prefs().getString("LAUNCH_APP_PARAMS", null));
+    }
+
+    @Test
     public void agreeingSavesItAndPromptsForDeniedPermissions() {
         SplashAct splash = launch("x");
         PrivacyAct privacy = openForResult(splash, PrivacyAct.class, 10010);

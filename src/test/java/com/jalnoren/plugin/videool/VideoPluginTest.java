@@ -194,6 +194,33 @@ public class VideoPluginTest extends AppTestSupport {
     }
 
     @Test
+    public void adShownOrStartedAgainRunsOneCountdownAndReportsOnce() {
+        final int[] finished = {0};
+        AdPrepareLayout prepare = new AdPrepareLayout(activity);
+        prepare.start("3", () -> finished[0]++);
+        advance(1000);
+        prepare.start("3", () -> finished[0]++);
+        AdThirdLayout third = new AdThirdLayout(activity);
+        third.start(() -> finished[0]++);
+        advance(1000);
+        third.start(() -> finished[0]++);
+        advance(10000);
+        assertEquals(2, finished[0]);
+
+        ThirdAdController controller = new ThirdAdController();
+        ThirdAdRecorder recorder = new ThirdAdRecorder();
+        controller.setCallback(recorder);
+        controller.show(activity);
+        advance(1000);
+        controller.show(activity);
+        advance(3500);
+        assertEquals(List.of("ready", "ready"), recorder.events);
+        assertTrue(controller.isShowing());
+        advance(1000);
+        assertEquals(List.of("ready", "ready", "layout first=true"), recorder.events);
+    }
+
+    @Test
     public void pauseAdShowsImageTipAndHandsOnClicks() throws Exception {
         AdPauseLayout layout = new AdPauseLayout(activity);
         layout.setImage(imageFile());
@@ -351,6 +378,7 @@ public class VideoPluginTest extends AppTestSupport {
         SoundPlayer.getInstance().stop();
         SoundPlayer.getInstance().stop();
         assertEquals(List.of("start", "interrupt"), interrupted.events);
+        assertEquals(List.of("start", "complete"), recorder.events);
     }
 
     @Test
@@ -358,6 +386,7 @@ public class VideoPluginTest extends AppTestSupport {
         ShadowMediaPlayer.setMediaInfoProvider(source -> null);
         SoundRecorder recorder = new SoundRecorder();
         SoundPlayer.getInstance().playRawWithCallback(activity, R.raw.video_error, recorder);
+        SoundPlayer.getInstance().stop();
         assertEquals(List.of("error"), recorder.events);
     }
 

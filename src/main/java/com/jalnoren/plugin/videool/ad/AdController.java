@@ -186,10 +186,13 @@ public class AdController {
             return;
         }
         adBean = new Gson().fromJson(adData, LocalADBean.class);
+        // A new config replaces all three slots, so a position it does not fill stays empty.
+        bgMaterial = null;
+        prepareMaterial = null;
+        pauseMaterial = null;
 
         if (!TextUtils.equals("ad", adBean.getAdType())) {
-            // A config whose type is not "ad" replaces adBean but keeps the materials from an
-            // earlier refresh.
+            // A config whose type is not "ad" replaces adBean and fills no slot.
             return;
         }
 

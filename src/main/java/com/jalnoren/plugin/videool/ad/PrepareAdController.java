@@ -45,14 +45,18 @@ public class PrepareAdController {
         }
         // A new layout is created on each call and handed to the listener before its image and
         // countdown are set.
-        prepareLayout = new AdPrepareLayout(context);
+        final AdPrepareLayout layout = prepareLayout = new AdPrepareLayout(context);
         listener.onPlayAudio(prepareLayout, material.getAudio());
         prepareLayout.setImage(material.getImage());
         prepareLayout.setShowMark(TextUtils.equals("1", adBean.getShowMark()));
         prepareLayout.startCountdown(material.getDuration(), new AdPrepareLayout.OnFinishListener() {
             @Override
             public void onFinish() {
-                prepareLayout.setVisibility(View.GONE);
+                layout.setVisibility(View.GONE);
+                // A layout that a later show replaced only hides; the current one reports.
+                if (prepareLayout != layout) {
+                    return;
+                }
                 // The field is cleared before onFinished, so isShowing already returns false
                 // inside the callback.
                 AdPrepareLayout pre = prepareLayout;

@@ -53,12 +53,16 @@ public class ThirdAdController {
             return;
         }
 
-        thirdLayout = new AdThirdLayout(context);
+        final AdThirdLayout layout = thirdLayout = new AdThirdLayout(context);
         callback.onLayoutReady(thirdLayout);
         thirdLayout.addAdView(videoPatchPreView);
         thirdLayout.start(new AdThirdLayout.CountdownListener() {
             @Override
             public void onFinish() {
+                // A layout that a later show replaced reports nothing; the current one does.
+                if (thirdLayout != layout) {
+                    return;
+                }
                 // The field is cleared before notifying, so isShowing() is already false inside
                 // onLayoutResult.
                 AdThirdLayout adThirdView1 = thirdLayout;

@@ -163,7 +163,8 @@ public class VideoCache {
      * 设置下载路径信息
      */
     public void saveFileCacheMap(Map<String, Pair<Long, VideoItemBean>> map) {
-        // Only the stored string changes here; the in-memory fileCacheMap keeps whatever it held.
+        // The in-memory map follows the stored one; null makes the next read load an empty map.
+        fileCacheMap = map;
         if (map == null) {
             SpUtil.putString(FILE_CACHE_KEY, "");
         } else {

@@ -223,6 +223,10 @@ public class VideoQueueManager {
             //播放列表
             listener.onListUpdated(videoList);
             playByIndex(startIndex);
+            if (videoList.isEmpty()) {
+                // No item of the category: playByIndex plays nothing, so playback stops here.
+                listener.onStop();
+            }
         } else {
             // An empty play list plays a warning chosen by network state, then stops. It returns
             // before caching, so the cached list is left as it was.
@@ -342,6 +346,11 @@ public class VideoQueueManager {
         BBLogUtil.d("playByIndex:" + index);
         if (videoList == null || videoList.size() == 0) {
             return;
+        }
+        // A new selection cancels a pending info request, so its late response cannot start the
+        // earlier video over this one.
+        if (infoDisposable != null && !infoDisposable.isDisposed()) {
+            infoDisposable.dispose();
         }
         //修改播放下标
         currentIndex = index;

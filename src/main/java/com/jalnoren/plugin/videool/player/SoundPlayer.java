@@ -87,6 +87,8 @@ public class SoundPlayer {
         }
         //停止播放
         stop();
+        // The player no longer holds a raw sound, so playRawWithCallback does not skip one.
+        currentResId = 0;
         //播放
         mediaPlayer = new MediaPlayer();
         // prepare() is synchronous and blocks the calling thread until the source is ready,
@@ -161,12 +163,15 @@ public class SoundPlayer {
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
+                        // A completed sound is not reported as interrupted by a later stop.
+                        callback = null;
                         listener.playComplete();
                     }
                 });
             }
         } catch (Exception e) {
             BBLogUtil.e(e);
+            callback = null;
             if (listener != null) {
                 listener.playError();
             }

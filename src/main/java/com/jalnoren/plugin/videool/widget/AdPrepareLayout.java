@@ -79,7 +79,10 @@ public class AdPrepareLayout extends RelativeLayout {
         } else {
             remainingSeconds = Integer.valueOf(seconds);
         }
-        // A fresh timer is built per call, and a timer from an earlier start is not stopped here.
+        // A fresh timer is built per call, and a timer from an earlier start is stopped first.
+        if (countdownTimer != null) {
+            countdownTimer.stop();
+        }
         countdownTimer = new CountdownTimer();
         countdownTimer.start();
     }

@@ -64,6 +64,10 @@ public class AdThirdLayout extends RelativeLayout {
         // This is always 4 s whatever defaultSeconds holds. The listener fires on the fifth tick,
         // about 4 s after start, with the text at 0s.
         remainingSeconds = 4;
+        // A timer from an earlier start is stopped, so only one countdown runs.
+        if (countdownTimer != null) {
+            countdownTimer.stop();
+        }
         countdownTimer = new CountdownTimer();
         countdownTimer.start();
     }

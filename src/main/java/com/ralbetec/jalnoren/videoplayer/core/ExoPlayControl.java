@@ -169,7 +169,12 @@ public class ExoPlayControl implements IPlayControl {
 
     @Override
     public int getPlaybackState() {
-        return player.getPlaybackState();
+        // Without a player, as before initPlayer or after a release, the state is idle.
+        if (isInitialized()) {
+            return player.getPlaybackState();
+        } else {
+            return Player.STATE_IDLE;
+        }
     }
 
     protected synchronized Cache getDownloadCache() {

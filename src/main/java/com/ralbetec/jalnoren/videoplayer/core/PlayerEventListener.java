@@ -58,7 +58,7 @@ class PlayerEventListener implements Player.EventListener {
         if (control.callback != null) {
             VideoException e;
             // Maps error types to codes: 2001 source, 2002 renderer, 2009 anything else; the
-            // message carries the cause's message.
+            // message carries the cause's message, or the error's own when it has no cause.
             switch (error.type) {
                 case ExoPlaybackException.TYPE_SOURCE:
                     e = new VideoException("播放资源出现问题：地址视频文件源错误");
@@ -70,7 +70,7 @@ class PlayerEventListener implements Player.EventListener {
                     break;
                 case ExoPlaybackException.TYPE_UNEXPECTED:
                 default:
-                    e = new VideoException("播放资源出现问题：视频未知播放错误-" + error.getUnexpectedException().getMessage());
+                    e = new VideoException("播放资源出现问题：视频未知播放错误-" + (error.getCause() != null ? error.getCause().getMessage() : error.getMessage()));
                     e.setErrorCode(2009);
             }
             // The first argument is always 0 here.

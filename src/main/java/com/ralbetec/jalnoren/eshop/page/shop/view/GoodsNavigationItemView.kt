@@ -597,14 +597,15 @@ open class GoodsNavigationItemView : BaseGoodsItemView {
                     try {
                         // Before setData has found a pay record there is no goods id to match, so
                         // the action is dropped.
-                        if (payData == null) {
+                        val pay = payData
+                        if (pay == null) {
                             return
                         }
 
                         if ("KEY_REFRESH_ITEM" == action?.getKey()) {
                             val goodsId = action?.getGoodsId()
                             // 非全部刷新时只处理当前商品
-                            if (TextUtils.equals(goodsId, "TAG_REFRESH_ALL_ITEM") || TextUtils.equals(goodsId, payData!!.getRxGoodsId())) {
+                            if (TextUtils.equals(goodsId, "TAG_REFRESH_ALL_ITEM") || TextUtils.equals(goodsId, pay.getRxGoodsId())) {
                                 if (data != null) {
                                     EshopLogUtil.d(logTag, "checkPayState getRxJava onNext：goodsId is ${action?.getGoodsId()} state is $state")
                                     EshopLogUtil.d(logTag, "checkPayState getRxJava onNext：purchaseList is ${AccountDataFactory.get().create().getPurchasedList()} ")
