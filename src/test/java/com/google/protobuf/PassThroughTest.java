@@ -15,14 +15,14 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The protobuf helpers a … j over messages that protobuf-java ships.
+ * The protobuf helpers over messages that protobuf-java ships.
  */
 public class PassThroughTest {
 
     @Test
     public void defaultInstancesOfAMessageAndOfAnExtendableOne() {
-        assertSame(FileDescriptorProto.getDefaultInstance(), j.do__2(FileDescriptorProto.newBuilder().setName("a.proto").build()));
-        assertSame(FileOptions.getDefaultInstance(), a.do__2(FileOptions.newBuilder().setJavaPackage("p")));
+        assertSame(FileDescriptorProto.getDefaultInstance(), MessageDefaults.getDefaultInstanceForType(FileDescriptorProto.newBuilder().setName("a.proto").build()));
+        assertSame(FileOptions.getDefaultInstance(), ExtendableMessageDefaults.getDefaultInstanceForType(FileOptions.newBuilder().setJavaPackage("p")));
     }
 
     @Test
@@ -38,11 +38,11 @@ public class PassThroughTest {
         Internal.LongList longs = LongArrayList.emptyList().mutableCopyWithCapacity(1);
         longs.addLong(4L);
 
-        List<Internal.ProtobufList<?>> copies = Arrays.asList(c.do__2(booleans, 8), d.do__2(doubles, 8),
-                e.do__2(floats, 8), f.do__2(ints, 8), g.do__2(longs, 8));
+        List<Internal.ProtobufList<?>> copies = Arrays.asList(BooleanListCopies.mutableCopyWithCapacity(booleans, 8), DoubleListCopies.mutableCopyWithCapacity(doubles, 8),
+                FloatListCopies.mutableCopyWithCapacity(floats, 8), IntListCopies.mutableCopyWithCapacity(ints, 8), LongListCopies.mutableCopyWithCapacity(longs, 8));
         assertEquals("[[true], [1.5], [2.5], [3], [4]]", copies.toString());
-        c.do__2(booleans, 8).add(false);
-        f.do__2(ints, 8).add(9);
+        BooleanListCopies.mutableCopyWithCapacity(booleans, 8).add(false);
+        IntListCopies.mutableCopyWithCapacity(ints, 8).add(9);
         assertEquals(Arrays.asList(true), booleans);
         assertEquals(Arrays.asList(3), ints);
     }
@@ -50,23 +50,23 @@ public class PassThroughTest {
     @Test
     public void toBuilderKeepsFieldsWhileNewBuilderForTypeStartsEmpty() {
         FileDescriptorProto file = FileDescriptorProto.newBuilder().setName("a.proto").build();
-        assertEquals("a.proto", ((FileDescriptorProto.Builder) h.if__2(file)).getName());
-        assertFalse(((FileDescriptorProto.Builder) h.do__2(file)).hasName());
+        assertEquals("a.proto", ((FileDescriptorProto.Builder) MessageBuilders.toBuilder(file)).getName());
+        assertFalse(((FileDescriptorProto.Builder) MessageBuilders.newBuilderForType(file)).hasName());
     }
 
     @Test
     public void buildRequiresRequiredFieldsWhileBuildPartialDoesNot() {
         NamePart.Builder builder = NamePart.newBuilder().setNamePart("x");
-        assertThrows(UninitializedMessageException.class, () -> i.do__2(builder));
-        assertEquals("x", ((NamePart) i.if__2(builder)).getNamePart());
+        assertThrows(UninitializedMessageException.class, () -> MessageBuilderCalls.build(builder));
+        assertEquals("x", ((NamePart) MessageBuilderCalls.buildPartial(builder)).getNamePart());
     }
 
     @Test
     public void cloneLeavesTheOriginalAlone() {
         FileDescriptorProto.Builder original = FileDescriptorProto.newBuilder().setName("a.proto");
-        ((FileDescriptorProto.Builder) i.new_(original)).setName("b.proto");
+        ((FileDescriptorProto.Builder) MessageBuilderCalls.clone(original)).setName("b.proto");
         assertEquals("a.proto", original.getName());
-        i.for_(original);
+        MessageBuilderCalls.clear(original);
         assertFalse(original.hasName());
     }
 
@@ -77,9 +77,9 @@ public class PassThroughTest {
         Arrays.fill(padded, (byte) 0xFF);
         System.arraycopy(message, 0, padded, 4, message.length);
         FileDescriptorProto.Builder builder = FileDescriptorProto.newBuilder().setPackage("p");
-        i.class_(builder, padded, 4, message.length);
+        MessageBuilderCalls.mergeFrom(builder, padded, 4, message.length);
         assertEquals("a.proto", builder.getName());
         assertEquals("p", builder.getPackage());
-        assertThrows(InvalidProtocolBufferException.class, () -> i.catch_(FileDescriptorProto.newBuilder(), padded));
+        assertThrows(InvalidProtocolBufferException.class, () -> MessageBuilderCalls.mergeFrom(FileDescriptorProto.newBuilder(), padded));
     }
 }

@@ -3,8 +3,8 @@
  */
 package com.google.protobuf;
 
-public final class d {
-  public static Internal.ProtobufList<Double> do__2(Internal.DoubleList doubleList, int capacity) {
+public final class DoubleListCopies {
+  public static Internal.ProtobufList<Double> mutableCopyWithCapacity(Internal.DoubleList doubleList, int capacity) {
     return doubleList.mutableCopyWithCapacity(capacity);
   }
 }

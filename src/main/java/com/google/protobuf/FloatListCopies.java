@@ -3,8 +3,8 @@
  */
 package com.google.protobuf;
 
-public final class e {
-  public static Internal.ProtobufList<Float> do__2(Internal.FloatList floatList, int capacity) {
+public final class FloatListCopies {
+  public static Internal.ProtobufList<Float> mutableCopyWithCapacity(Internal.FloatList floatList, int capacity) {
     return floatList.mutableCopyWithCapacity(capacity);
   }
 }

@@ -3,8 +3,8 @@
  */
 package com.google.protobuf;
 
-public final class g {
-  public static Internal.ProtobufList<Long> do__2(Internal.LongList longList, int capacity) {
+public final class LongListCopies {
+  public static Internal.ProtobufList<Long> mutableCopyWithCapacity(Internal.LongList longList, int capacity) {
     return longList.mutableCopyWithCapacity(capacity);
   }
 }

@@ -3,8 +3,8 @@
  */
 package com.google.protobuf;
 
-public final class a {
-  public static MessageLite do__2(
+public final class ExtendableMessageDefaults {
+  public static MessageLite getDefaultInstanceForType(
       GeneratedMessage.ExtendableMessageOrBuilder<?> extendableMessage) {
     return extendableMessage.getDefaultInstanceForType();
   }

@@ -3,8 +3,8 @@
  */
 package com.google.protobuf;
 
-public final class f {
-  public static Internal.ProtobufList<Integer> do__2(Internal.IntList intList, int capacity) {
+public final class IntListCopies {
+  public static Internal.ProtobufList<Integer> mutableCopyWithCapacity(Internal.IntList intList, int capacity) {
     return intList.mutableCopyWithCapacity(capacity);
   }
 }

@@ -11,23 +11,23 @@ package com.google.protobuf;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class i {
+public final class MessageBuilderCalls {
   /**
-   * build throws if required fields are unset, while if__2 via buildPartial returns the message
+   * build throws if required fields are unset, while buildPartial returns the message
    * anyway.
    */
-  public static MessageLite do__2(Message.Builder builder) {
+  public static MessageLite build(Message.Builder builder) {
     return builder.build();
   }
 
-  public static MessageLite if__2(Message.Builder builder) {
+  public static MessageLite buildPartial(Message.Builder builder) {
     return builder.buildPartial();
   }
 
   /**
    * The clone is a separate builder, so merging into it leaves the argument unchanged.
    */
-  public static MessageLite.Builder new_(Message.Builder builder) {
+  public static MessageLite.Builder clone(Message.Builder builder) {
     return builder.clone();
   }
 
@@ -36,7 +36,7 @@ public final class i {
    * the result.
    */
   @CanIgnoreReturnValue
-  public static MessageLite.Builder else_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, CodedInputStream codedInputStream) throws IOException {
     return builder.mergeFrom(codedInputStream);
   }
@@ -45,27 +45,27 @@ public final class i {
    * Extensions in the input are parsed only when they are found in the given registry.
    */
   @CanIgnoreReturnValue
-  public static MessageLite.Builder goto_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, CodedInputStream codedInputStream,
       ExtensionRegistryLite extensionRegistrylite) throws IOException {
     return builder.mergeFrom(codedInputStream, extensionRegistrylite);
   }
 
   @CanIgnoreReturnValue
-  public static MessageLite.Builder this_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, InputStream inputStream) throws IOException {
     return builder.mergeFrom(inputStream);
   }
 
   @CanIgnoreReturnValue
-  public static MessageLite.Builder break_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, InputStream inputStream,
       ExtensionRegistryLite extensionRegistrylite) throws IOException {
     return builder.mergeFrom(inputStream, extensionRegistrylite);
   }
 
   @CanIgnoreReturnValue
-  public static MessageLite.Builder catch_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, byte[] bytes) throws InvalidProtocolBufferException {
     return builder.mergeFrom(bytes);
   }
@@ -74,14 +74,14 @@ public final class i {
    * Reads len bytes from start, so start 4 and len 10 parse indexes 4 through 13.
    */
   @CanIgnoreReturnValue
-  public static MessageLite.Builder class_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, byte[] bytes, int start,
       int len) throws InvalidProtocolBufferException {
     return builder.mergeFrom(bytes, start, len);
   }
 
   @CanIgnoreReturnValue
-  public static MessageLite.Builder const_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, byte[] bytes, int start,
       int len, ExtensionRegistryLite extensionRegistrylite)
       throws InvalidProtocolBufferException {
@@ -89,7 +89,7 @@ public final class i {
   }
 
   @CanIgnoreReturnValue
-  public static MessageLite.Builder final_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, byte[] bytes,
       ExtensionRegistryLite extensionRegistrylite)
       throws InvalidProtocolBufferException {
@@ -97,13 +97,13 @@ public final class i {
   }
 
   @CanIgnoreReturnValue
-  public static MessageLite.Builder try_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, ByteString byteStr) throws InvalidProtocolBufferException {
     return builder.mergeFrom(byteStr);
   }
 
   @CanIgnoreReturnValue
-  public static MessageLite.Builder case_(
+  public static MessageLite.Builder mergeFrom(
       Message.Builder builder, ByteString byteStr,
       ExtensionRegistryLite extensionRegistrylite)
       throws InvalidProtocolBufferException {
@@ -111,7 +111,7 @@ public final class i {
   }
 
   @CanIgnoreReturnValue
-  public static MessageLite.Builder for_(Message.Builder builder) {
+  public static MessageLite.Builder clear(Message.Builder builder) {
     return builder.clear();
   }
 }

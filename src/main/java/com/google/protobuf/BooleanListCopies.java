@@ -3,8 +3,8 @@
  */
 package com.google.protobuf;
 
-public final class c {
-  public static Internal.ProtobufList<Boolean> do__2(Internal.BooleanList boolList, int capacity) {
+public final class BooleanListCopies {
+  public static Internal.ProtobufList<Boolean> mutableCopyWithCapacity(Internal.BooleanList boolList, int capacity) {
     return boolList.mutableCopyWithCapacity(capacity);
   }
 }

@@ -3,8 +3,8 @@
  */
 package com.google.protobuf;
 
-public final class b {
-  public static MessageLite do__2(
+public final class ExtendableMessageV3Defaults {
+  public static MessageLite getDefaultInstanceForType(
       GeneratedMessageV3.ExtendableMessageOrBuilder<?> extendableMessage) {
     return extendableMessage.getDefaultInstanceForType();
   }

@@ -3,12 +3,12 @@
  */
 package com.google.protobuf;
 
-public final class h {
-  public static MessageLite.Builder if__2(Message message) {
+public final class MessageBuilders {
+  public static MessageLite.Builder toBuilder(Message message) {
     return message.toBuilder();
   }
 
-  public static MessageLite.Builder do__2(Message message) {
+  public static MessageLite.Builder newBuilderForType(Message message) {
     return message.newBuilderForType();
   }
 }
