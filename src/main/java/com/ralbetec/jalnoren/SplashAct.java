@@ -140,13 +140,13 @@ public class SplashAct extends Activity {
             return;
         }
         // A null or empty list counts as nothing to request.
-        List<String> List = PermissionUtils.getRequiredPermissions(this);
-        if (List == null || List.isEmpty()) {
+        List<String> required = PermissionUtils.getRequiredPermissions(this);
+        if (required == null || required.isEmpty()) {
             initSdkAndStart();
             return;
         }
-        List<String> rational = PermissionUtils.getDeniedPermissions(this, List);
-        if (rational == null || rational.isEmpty()) {
+        List<String> denied = PermissionUtils.getDeniedPermissions(this, required);
+        if (denied == null || denied.isEmpty()) {
             initSdkAndStart();
             return;
         }
@@ -154,14 +154,14 @@ public class SplashAct extends Activity {
         // remove(i) from shifting entries not yet visited: for [A, B, C], removing index 2 and
         // then 1 leaves index 0 in place.
         if (StartupUtils.shouldFilterByRationale()) {
-            for (int i = rational.size() - 1; i >= 0; i--) {
-                boolean couldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, rational.get(i));
+            for (int i = denied.size() - 1; i >= 0; i--) {
+                boolean couldRequest = ActivityCompat.shouldShowRequestPermissionRationale(this, denied.get(i));
                 if (!couldRequest) {
-                    rational.remove(i);
+                    denied.remove(i);
                 }
             }
         }
-        if (!rational.isEmpty()) {
+        if (!denied.isEmpty()) {
             if (requestInThisCall) {
                 PermissionManager.showPermissionDialog(this);
                 return;
@@ -255,11 +255,9 @@ public class SplashAct extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10010: privacy agreement result, 10013: permission prompt result
-        if (requestCode == 10010) {
-            // -1 is Activity.RESULT_OK, and any other privacy result counts as refusal and exits
-            // the app.
-            if (resultCode == -1) {
+        if (requestCode == StartProcessManager.REQUEST_PRIVACY) {
+            // Any privacy result other than RESULT_OK counts as refusal and exits the app.
+            if (resultCode == RESULT_OK) {
                 PrivacyManager.setAgreed(true);
                 PreferenceUtils.put("privacy_agreement", Boolean.TRUE);
                 // The agreement is saved to preferences before the permission stage begins.
@@ -268,8 +266,8 @@ public class SplashAct extends Activity {
                 PrivacyManager.setAgreed(false);
                 App.get().exitApp();
             }
-        } else if (requestCode == 10013) {
-            if (resultCode == -1) {
+        } else if (requestCode == PermissionManager.REQUEST_PERMISSION) {
+            if (resultCode == RESULT_OK) {
                 // The second pass runs with false, so it can start the SDK but never shows the
                 // dialog again.
                 checkPermissions(false);
