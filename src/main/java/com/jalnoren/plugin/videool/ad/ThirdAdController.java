@@ -65,9 +65,8 @@ public class ThirdAdController {
                 }
                 // The field is cleared before notifying, so isShowing() is already false inside
                 // onLayoutResult.
-                AdThirdLayout adThirdView1 = thirdLayout;
                 thirdLayout = null;
-                notifyResult(adThirdView1);
+                notifyResult(layout);
             }
         });
     }

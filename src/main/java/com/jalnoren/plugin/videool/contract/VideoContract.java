@@ -8,7 +8,7 @@ public class VideoContract {
      * Callbacks the presenter uses to switch the screen between loading, error, empty and content
      * states.
      */
-    public interface View2 {
+    public interface View {
         void showLoading();
 
         void showError(String msg);

@@ -46,11 +46,11 @@ public class AdPauseLayout extends RelativeLayout {
      */
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_video_pau_ad, this, true);
-        layPauAd = (RelativeLayout) findViewById(R.id.lay_pau_ad);
-        ivAdImg = (RoundImageView) findViewById(R.id.iv_ad_pau_img);
-        rlAdFrame = (RelativeLayout) findViewById(R.id.rl_ad_pau_frame);
-        tvAdTip = (TextView) findViewById(R.id.tv_ad_pau_adtip);
-        ivAdClose = (ImageView) findViewById(R.id.iv_ad_pau_close);
+        layPauAd = findViewById(R.id.lay_pau_ad);
+        ivAdImg = findViewById(R.id.iv_ad_pau_img);
+        rlAdFrame = findViewById(R.id.rl_ad_pau_frame);
+        tvAdTip = findViewById(R.id.tv_ad_pau_adtip);
+        ivAdClose = findViewById(R.id.iv_ad_pau_close);
         setListeners();
     }
 

@@ -50,9 +50,9 @@ public class AdPrepareLayout extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_video_pre_ad, this, true);
-        ivAdImg = (ImageView) findViewById(R.id.rl_ad_pre_img);
-        tvAdTip = (TextView) findViewById(R.id.tv_ad_pre_adtip);
-        tvCountdown = (TextView) findViewById(R.id.tv_ad_pre_time);
+        ivAdImg = findViewById(R.id.rl_ad_pre_img);
+        tvAdTip = findViewById(R.id.tv_ad_pre_adtip);
+        tvCountdown = findViewById(R.id.tv_ad_pre_time);
     }
 
     public void setImage(String path) {

@@ -43,8 +43,8 @@ public class AdThirdLayout extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_video_third_ad, this, true);
-        layPreAd = (RelativeLayout) findViewById(R.id.lay_pre_ad);
-        tvCountdown = (TextView) findViewById(R.id.tv_ad_pre_time);
+        layPreAd = findViewById(R.id.lay_pre_ad);
+        tvCountdown = findViewById(R.id.tv_ad_pre_time);
     }
 
     /**
@@ -61,9 +61,8 @@ public class AdThirdLayout extends RelativeLayout {
      */
     public void start(CountdownListener listener) {
         this.listener = listener;
-        // This is always 4 s whatever defaultSeconds holds. The listener fires on the fifth tick,
-        // about 4 s after start, with the text at 0s.
-        remainingSeconds = 4;
+        // The listener fires on the fifth tick, about 4 s after start, with the text at 0s.
+        remainingSeconds = defaultSeconds;
         // A timer from an earlier start is stopped, so only one countdown runs.
         if (countdownTimer != null) {
             countdownTimer.stop();

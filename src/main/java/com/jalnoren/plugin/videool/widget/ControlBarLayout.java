@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.jalnoren.plugin.videool.R;
 import com.jalnoren.utils.TimeUtil;
 
-import java.text.SimpleDateFormat;
-
 /**
  * Describe:下方控制栏布局
  */
@@ -49,9 +47,9 @@ public class ControlBarLayout extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_video_control_bar, this, true);
-        ivPlay = (ImageView) findViewById(R.id.iv_play);
-        seekBar = (BBSeekBar) findViewById(R.id.bbsb);
-        tvTime = (TextView) findViewById(R.id.tv_time);
+        ivPlay = findViewById(R.id.iv_play);
+        seekBar = findViewById(R.id.bbsb);
+        tvTime = findViewById(R.id.tv_time);
 
         // isFromUser is passed through so the callback can tell user drags from other changes.
         seekBar.setOnSeekBarChangeListener(new BBSeekBar.OnSeekBarChangeListener() {
@@ -152,15 +150,11 @@ public class ControlBarLayout extends RelativeLayout {
             tvTime.setText(formatTime(positionMs) + " / " + durationText);
         }
 
-        SimpleDateFormat timeFormat;
-        SimpleDateFormat shortTimeFormat;
-
         /**
          * Drops sub-second milliseconds before TimeUtil, so 65,400 ms becomes 65 s.
          */
         private String formatTime(long time) {
-            String format = TimeUtil.getMinutes(time / 1000);
-            return format;
+            return TimeUtil.getMinutes(time / 1000);
         }
     }
 

@@ -45,10 +45,10 @@ public class RecommendLayout extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_recommend, this, true);
-        relRecommend = (RelativeLayout) findViewById(R.id.rel_video_recommend);
-        ivBg = (ImageView) findViewById(R.id.iv_recommend_bg);
-        ivApp = (ImageView) findViewById(R.id.iv_video_recommend_app);
-        ivAppTag = (ImageView) findViewById(R.id.iv_video_recommend_app_tag);
+        relRecommend = findViewById(R.id.rel_video_recommend);
+        ivBg = findViewById(R.id.iv_recommend_bg);
+        ivApp = findViewById(R.id.iv_video_recommend_app);
+        ivAppTag = findViewById(R.id.iv_video_recommend_app_tag);
 
         LayoutParams layoutParams = (LayoutParams) relRecommend.getLayoutParams();
 
@@ -58,13 +58,7 @@ public class RecommendLayout extends RelativeLayout {
         // The result is never positive. A margin of 20 plus a notch of 80 gives 100, which becomes
         // 0, while -100 + 80 = -20 is kept. A negative layout margin is only pulled right by the
         // notch width.
-        int newLeftMargin = 0;
-
-        if (leftMargin > 0) {
-            newLeftMargin = 0;
-        } else {
-            newLeftMargin = leftMargin;
-        }
+        int newLeftMargin = Math.min(leftMargin, 0);
 
         //设置新的布局参数
         layoutParams.setMargins(newLeftMargin, layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
