@@ -482,7 +482,7 @@ object PurchaseManager {
      * the later record's list.
      */
     fun getOwnedModuleMap(): Map<String, List<String>> {
-        val m = mutableMapOf<String, List<String>>()
+        val moduleMap = mutableMapOf<String, List<String>>()
         val ownList = PurchaseDataManager.getOwnPurchaseList().orEmpty()
         // The raw owned list and the resulting map are both written to the debug log.
         LogHelper.d("Nemo", JsonUtil.toJson(ownList))
@@ -493,14 +493,14 @@ object PurchaseManager {
                         val key = ProductTitleManager.getInstance().getTitle(ownInfo.sku)
                         if (key.isNotBlank()) {
                             val value = ownInfo.moduleIDList.orEmpty()
-                            m[key] = value
+                            moduleMap[key] = value
                         }
                     }
                 }
             }
         }
-        LogHelper.d("Nemo", JsonUtil.toJson(m))
-        return m
+        LogHelper.d("Nemo", JsonUtil.toJson(moduleMap))
+        return moduleMap
     }
 
 }

@@ -56,7 +56,7 @@ public class AdController {
     /**
      * 暂停广告点击是否已通过家长验证
      */
-    private boolean postVerified = false;
+    private boolean pauseVerified = false;
 
     /**
      * 发送点击事件
@@ -103,7 +103,7 @@ public class AdController {
             return;
         }
 
-        // App clicks ask for verification every time. preVerified and postVerified are neither
+        // App clicks ask for verification every time. preVerified and pauseVerified are neither
         // read nor set on this path.
         if (TextUtils.equals("1", material.getPosition())) {
             // 暂停前点击
@@ -172,7 +172,7 @@ public class AdController {
     public void refresh() {
         // Each refresh makes H5 clicks ask for parent verification again.
         preVerified = false;
-        postVerified = false;
+        pauseVerified = false;
         if (!NetUtil.isNetActive()) {
             // When offline, the previous adBean and materials stay as they were.
             return;
@@ -256,11 +256,11 @@ public class AdController {
 
                 }
             });
-        } else if (TextUtils.equals("2", material.getPosition()) && !postVerified) {
+        } else if (TextUtils.equals("2", material.getPosition()) && !pauseVerified) {
             VerifyPao.showVerify(1, 8116, "16", new VerifyListener() {
                 @Override
                 public void verifySuccessful() {
-                    postVerified = true;
+                    pauseVerified = true;
                     doAction(material);
                 }
 

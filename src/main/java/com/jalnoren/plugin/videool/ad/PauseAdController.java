@@ -44,7 +44,7 @@ public class PauseAdController {
         }
         if (pauseLayout == null) {
             pauseLayout = new AdPauseLayout(parent.getContext());
-            pauseLayout.setShowMark(TextUtils.equals("1", adBean.getShowMark()));
+            pauseLayout.setAdTipVisible(TextUtils.equals("1", adBean.getShowMark()));
             pauseLayout.setImage(material.getImage());
             pauseLayout.setPauImgListener(new View.OnClickListener() {
                 @Override

@@ -48,8 +48,8 @@ public class PrepareAdController {
         final AdPrepareLayout layout = prepareLayout = new AdPrepareLayout(context);
         listener.onPlayAudio(prepareLayout, material.getAudio());
         prepareLayout.setImage(material.getImage());
-        prepareLayout.setShowMark(TextUtils.equals("1", adBean.getShowMark()));
-        prepareLayout.startCountdown(material.getDuration(), new AdPrepareLayout.OnFinishListener() {
+        prepareLayout.setTipVisible(TextUtils.equals("1", adBean.getShowMark()));
+        prepareLayout.start(material.getDuration(), new AdPrepareLayout.CountdownListener() {
             @Override
             public void onFinish() {
                 layout.setVisibility(View.GONE);
@@ -59,9 +59,8 @@ public class PrepareAdController {
                 }
                 // The field is cleared before onFinished, so isShowing already returns false
                 // inside the callback.
-                AdPrepareLayout pre = prepareLayout;
                 prepareLayout = null;
-                listener.onFinished(pre);
+                listener.onFinished(layout);
             }
         });
 

@@ -99,7 +99,7 @@ public class RecommendAdController {
                 bundle.putString("type", "4");
                 intent.putExtras(bundle);
                 intent.setComponent(new ComponentName("com.ralbetec.jalnoren.recommendapp", "com.ralbetec.jalnoren.recommendapp.home.ui.HomeActivity"));
-                App.get().curActivity.startActivity(intent);
+                App.get().currentActivity.startActivity(intent);
             } else {
                 ApkUtil.launchApp("com.ralbetec.jalnoren.recommendapp", false);
             }
@@ -160,13 +160,13 @@ public class RecommendAdController {
 
     public void pauseRecommend() {
         if (recommendLayout != null) {
-            recommendLayout.pause();
+            recommendLayout.stop();
         }
     }
 
     public void resumeRecommend() {
         if (recommendLayout != null) {
-            recommendLayout.resume();
+            recommendLayout.start();
         }
     }
 
@@ -186,7 +186,7 @@ public class RecommendAdController {
 
     public void showRecommend() {
         if (recommendLayout != null) {
-            recommendLayout.show();
+            recommendLayout.start();
         }
     }
 
@@ -215,9 +215,9 @@ public class RecommendAdController {
         recommendLayout = new RecommendLayout(context);
         // The layout is handed to the host before it is filled and shown.
         layoutListener.addLayout(recommendLayout);
-        recommendLayout.setImagePath(localImagePath);
-        recommendLayout.setTagImage(resId);
-        recommendLayout.show();
+        recommendLayout.setImage(localImagePath);
+        recommendLayout.setTagResource(resId);
+        recommendLayout.start();
         recommendLayout.setRecommendClick(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -310,7 +310,7 @@ public class RecommendAdController {
                         }
                     });
         } else {
-            SoundPlayer.getInstance().playNoWifiWarning(App.get().curActivity);
+            SoundPlayer.getInstance().playNoWifiWarning(App.get().currentActivity);
         }
     }
 

@@ -76,12 +76,12 @@ public class VideoCache {
         if (fileCacheMap == null) {
             // A missing or empty stored string leaves the map null, so the fallback below supplies
             // an empty map.
-            String cacheit = SpUtil.getString(FILE_CACHE_KEY, "");
-            if (!TextUtils.isEmpty(cacheit)) {
+            String json = SpUtil.getString(FILE_CACHE_KEY, "");
+            if (!TextUtils.isEmpty(json)) {
                 try {
                     Type type = new TypeToken<Map<String, Pair<Long, VideoItemBean>>>() {
                     }.getType();
-                    fileCacheMap = new Gson().fromJson(cacheit, type);
+                    fileCacheMap = new Gson().fromJson(json, type);
                 } catch (Exception e) {
                     // Stored JSON that cannot be parsed is cleared, so the next cold load starts
                     // empty instead of failing again.
@@ -105,12 +105,12 @@ public class VideoCache {
         // Follows the same lazy-load and reset-on-bad-JSON steps as getFileCacheMap, with lists
         // keyed by topic.
         if (cacheMap == null) {
-            String cacheit = SpUtil.getString(CACHE_KEY, "");
-            if (!TextUtils.isEmpty(cacheit)) {
+            String json = SpUtil.getString(CACHE_KEY, "");
+            if (!TextUtils.isEmpty(json)) {
                 try {
                     Type type = new TypeToken<Map<String, List<VideoItemBean>>>() {
                     }.getType();
-                    cacheMap = new Gson().fromJson(cacheit, type);
+                    cacheMap = new Gson().fromJson(json, type);
                 } catch (Exception e) {
                     SpUtil.putString(CACHE_KEY, "");
                 }
@@ -140,12 +140,12 @@ public class VideoCache {
         // Follows the same lazy-load steps, keyed by topic; each value pairs a video URL with a
         // time in milliseconds.
         if (lastPositionMap == null) {
-            String cacheit = SpUtil.getString(LAST_POSITION_KEY, "");
-            if (!TextUtils.isEmpty(cacheit)) {
+            String json = SpUtil.getString(LAST_POSITION_KEY, "");
+            if (!TextUtils.isEmpty(json)) {
                 try {
                     Type type = new TypeToken<Map<String, Pair<String, Long>>>() {
                     }.getType();
-                    lastPositionMap = new Gson().fromJson(cacheit, type);
+                    lastPositionMap = new Gson().fromJson(json, type);
                 } catch (Exception e) {
                     SpUtil.putString(LAST_POSITION_KEY, "");
                 }

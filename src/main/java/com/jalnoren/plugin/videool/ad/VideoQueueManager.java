@@ -382,8 +382,7 @@ public class VideoQueueManager {
             return;
         }
         //播放爱奇艺
-        String key = fileKeyOf(iqiyUrl);
-        path = getDownloadedPath(key);
+        path = getDownloadedPath(fileKeyForUrl(iqiyUrl));
         if (!TextUtils.isEmpty(path)) {
             listener.onUrlReady(true, path);
             //保存爱奇艺缓存
@@ -442,16 +441,16 @@ public class VideoQueueManager {
                     }
 
                     @Override
-                    public void onSuccess(BaseRespBean<VideoInfoBean> infoBeanBaseRespBean) {
+                    public void onSuccess(BaseRespBean<VideoInfoBean> bean) {
                         // A server Aliyun URL is written back into the item, so later fallbacks
                         // and cache saves see it. The server's other URL is not written back.
-                        if (infoBeanBaseRespBean != null && infoBeanBaseRespBean.isSuccess()
-                                && infoBeanBaseRespBean.getData() != null) {
-                            if (!TextUtils.isEmpty(infoBeanBaseRespBean.getData().getAliUrl())) {
-                                videoItemBean.setAliUrl(infoBeanBaseRespBean.getData().getAliUrl());
-                                startDownloadAndPlay(videoItemBean, infoBeanBaseRespBean.getData().getAliUrl());
+                        if (bean != null && bean.isSuccess()
+                                && bean.getData() != null) {
+                            if (!TextUtils.isEmpty(bean.getData().getAliUrl())) {
+                                videoItemBean.setAliUrl(bean.getData().getAliUrl());
+                                startDownloadAndPlay(videoItemBean, bean.getData().getAliUrl());
                             } else {
-                                startDownloadAndPlay(videoItemBean, infoBeanBaseRespBean.getData().getUrl());
+                                startDownloadAndPlay(videoItemBean, bean.getData().getUrl());
                             }
                         } else {
                             // For an invalid response, the item's own URLs are used, Aliyun first.
@@ -520,19 +519,6 @@ public class VideoQueueManager {
         if (!TextUtils.isEmpty(url) && url.contains("/")) {
             return MD5.md5For32BitLowercase(url
                     .substring(url.lastIndexOf("/") + 1));
-        }
-        return null;
-    }
-
-    /**
-     * 链接的唯一标志
-     *
-     * @param url url
-     * @return MD5
-     */
-    private String fileKeyOf(String url) {
-        if (!TextUtils.isEmpty(url) && url.contains("/")) {
-            return MD5.md5For32BitLowercase(url.substring(url.lastIndexOf("/") + 1));
         }
         return null;
     }

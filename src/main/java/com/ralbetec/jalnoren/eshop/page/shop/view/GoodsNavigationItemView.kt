@@ -486,7 +486,7 @@ open class GoodsNavigationItemView : BaseGoodsItemView {
         // thread.
         subscribeRefreshAction()
         if (data != null) {
-            HandlerUtil.runOnUiThread { run { refreshPayInfo() } }
+            HandlerUtil.runOnUiThread { refreshPayInfo() }
         }
     }
 
@@ -609,7 +609,7 @@ open class GoodsNavigationItemView : BaseGoodsItemView {
                                 if (data != null) {
                                     EshopLogUtil.d(logTag, "checkPayState getRxJava onNext：goodsId is ${action?.getGoodsId()} state is $state")
                                     EshopLogUtil.d(logTag, "checkPayState getRxJava onNext：purchaseList is ${AccountDataFactory.get().create().getPurchasedList()} ")
-                                    HandlerUtil.runOnUiThread { run { refreshPayInfo() } }
+                                    HandlerUtil.runOnUiThread { refreshPayInfo() }
                                 }
                             }
                         }

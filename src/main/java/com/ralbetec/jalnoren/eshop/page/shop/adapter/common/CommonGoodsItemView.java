@@ -176,7 +176,6 @@ public class CommonGoodsItemView extends BaseGoodsItemView {
         int layoutRes = isBigStyle ? R.layout.eshop_recycler_item_common_big : R.layout.eshop_recycler_item_common_small;
         inflate(getContext(), layoutRes, this);
         setClipChildren(false);
-        setClipChildren(false);
         ivBg = findViewById(R.id.ivBg);
         ivProduct = findViewById(R.id.ivProduct);
         ivTag = findViewById(R.id.ivTag);
@@ -563,11 +562,11 @@ public class CommonGoodsItemView extends BaseGoodsItemView {
                 // Statuses 2 and 3 share the entered look: bought-colored pill, enter text, no
                 // original price, and a button icon. The icon is set from a resource first and
                 // then replaced by the configured one when it loads.
-                GradientDrawable drawable1 = ShapeBuilder.builder()
+                GradientDrawable enteredDrawable = ShapeBuilder.builder()
                         .solidColor(ColorUtils.getColor(styleConfig.getBoughtBtnColor(), "#57D571"))
                         .cornerRadius(99.0F)
                         .build();
-                llPrice.setBackground(drawable1);
+                llPrice.setBackground(enteredDrawable);
                 tvPrice.setText(R.string.eshop_enter);
                 tvOriginPrice.setVisibility(GONE);
                 GoodsImageLoader.loadWithPlaceholder(ivTag, commonConfig.getBoughtTagIcon(), R.drawable.eshop_ic_purchased);
@@ -598,15 +597,15 @@ public class CommonGoodsItemView extends BaseGoodsItemView {
                     break;
                 }
 
-                GradientDrawable drawable2 = ShapeBuilder.builder().solidColor(ColorUtils.getColor(styleConfig.getBoughtBtnColor(), "#57D571"))
+                GradientDrawable freeTryDrawable = ShapeBuilder.builder().solidColor(ColorUtils.getColor(styleConfig.getBoughtBtnColor(), "#57D571"))
                         .cornerRadius(99.0F).build();
-                llPrice.setBackground(drawable2);
+                llPrice.setBackground(freeTryDrawable);
                 tvPrice.setVisibility(VISIBLE);
                 tvPrice.setText(R.string.eshop_reward_txt);
 
                 // The filter is cleared first so that the pill starts with its full colors before
                 // the gray check below.
-                drawable2.setColorFilter(null);
+                freeTryDrawable.setColorFilter(null);
                 int defaultFreeTryIcon = ShopManager.INSTANCE.isInternationalApp() ? R.drawable.eshop_ic_tag_free_try_oversea : R.drawable.eshop_ic_tag_free_try;
                 GoodsImageLoader.loadWithPlaceholders(ivTag, firstNonEmpty(commonConfig.getTrialTagIcon(), tagUrl), defaultFreeTryIcon, defaultFreeTryIcon);
                 //道具不足，自动变为灰色
@@ -614,7 +613,7 @@ public class CommonGoodsItemView extends BaseGoodsItemView {
                     EshopLogUtil.test("道具试玩并且道具不足");
                     ColorMatrix colorMatrix = new ColorMatrix();
                     colorMatrix.setSaturation(0);
-                    drawable2.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+                    freeTryDrawable.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
                     tvPrice.setTextColor(Color.parseColor("#818181"));
                 }
                 break;
@@ -678,7 +677,7 @@ public class CommonGoodsItemView extends BaseGoodsItemView {
                 // The check compares the measured size scaled by the unit size against 42 units.
                 // When it passes, a name that wraps to two or more lines drops to 32 units, and a
                 // single line stays at 42.
-                if (textSize * unitSize >= 42 * AutoLayout.getUnitSize()) {
+                if (textSize * unitSize >= 42 * unitSize) {
                     tvGoodsName.setUnitTextSize(lineCount > 1 ? 32 : 42);
                 }
             }
